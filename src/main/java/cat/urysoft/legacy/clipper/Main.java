@@ -100,9 +100,9 @@ public class Main extends Activity {
         button.setOnClickListener(v -> command.run());
         GradientDrawable background = new GradientDrawable();
         background.setColor(accent); background.setCornerRadius(dp(9)); button.setBackground(background);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so each button spans the full width and
-        // fits its text height.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2); params.topMargin = dp(9);
+        // Each button spans the full width and fits its text height.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT); params.topMargin = dp(9);
         button.setMinHeight(dp(52)); button.setPadding(dp(10), dp(10), dp(10), dp(10));
         box.addView(button, params); return button;
     }
@@ -130,7 +130,7 @@ public class Main extends Activity {
     @Override
     public void onCreate(Bundle saved) {
         super.onCreate(saved);
-        prefs = getSharedPreferences("local", 0);
+        prefs = getSharedPreferences("local", MODE_PRIVATE);
         ScrollView scroll = new ScrollView(this); scroll.setFillViewport(true); scroll.setBackgroundColor(0xFFF5F7FB);
         box = new LinearLayout(this); box.setOrientation(LinearLayout.VERTICAL); scroll.addView(box);
         // Pads the scroll view by the system bar insets so content is not drawn under the bars;
